@@ -1,0 +1,76 @@
+package com.fenlaro.extend;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.naef.jnlua.LuaState;
+
+public class RCRobotiumBridge {
+	public static final String RC_ROBOTIUM_BRIDGE_LIB_NAME = "RCRobotiumBridge";
+	private static FrameLayout sFrameLayout = null;
+	private static Button sButton = null;
+	private static RCRobotiumBridgeLuaLoader mLuaLoader = null;
+
+	public static void onCreate(Activity activity) {
+	}
+
+	/**
+	 * Calls the loader with the library name as its one argument and keeps no results. The loader
+	 * registers the bridge functions under that name.
+	 */
+	public static void onLuaBinding(LuaState luaState) {
+		mLuaLoader = new RCRobotiumBridgeLuaLoader();
+		luaState.pushJavaFunction(mLuaLoader);
+		luaState.pushString(RC_ROBOTIUM_BRIDGE_LIB_NAME);
+		luaState.call(1, 0);
+	}
+
+	public static void onStart() {
+	}
+
+	public static void onStop() {
+	}
+
+	public static void onPause() {
+	}
+
+	/**
+	 * The overlay is attached to the content view on resume and detached on destroy. Each step is
+	 * skipped while there is no overlay or view manager.
+	 */
+	public static void onResume() {
+		if (sFrameLayout != null) {
+			RCViewManager viewMgr = RCViewManager.instance();
+			if (viewMgr != null) {
+				viewMgr.getContentView().addView(sFrameLayout);
+			}
+		}
+	}
+
+	public static void onDestroy() {
+		if (sFrameLayout != null) {
+			RCViewManager viewMgr = RCViewManager.instance();
+			if (viewMgr != null) {
+				viewMgr.getContentView().removeView(sFrameLayout);
+			}
+		}
+	}
+
+	public static void showButton(final boolean visible) {
+		if (sButton != null) {
+			RCViewManager viewMgr = RCViewManager.instance();
+			if (viewMgr != null) {
+				viewMgr.runOnUIThread(new Runnable() {
+					@Override
+					public void run() {
+						// GONE, not INVISIBLE, so a hidden button takes no layout space. The
+						// change is made on the UI thread.
+						sButton.setVisibility((visible) ? View.VISIBLE : View.GONE);
+					}
+				});
+			}
+		}
+	}
+}

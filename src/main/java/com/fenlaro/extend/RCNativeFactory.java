@@ -42,6 +42,7 @@ public class RCNativeFactory {
 		sActivity = activity;
 
 		RCViewManager.onCreate(activity);
+		RCTypefacesMgr.onCreate(activity);
 
 		sInputMethodManager = (InputMethodManager) sActivity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);

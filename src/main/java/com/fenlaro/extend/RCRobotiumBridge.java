@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.naef.jnlua.LuaState;
+import com.ziplinegames.moai.Moai;
 
 public class RCRobotiumBridge {
 	public static final String RC_ROBOTIUM_BRIDGE_LIB_NAME = "RCRobotiumBridge";
@@ -13,7 +14,24 @@ public class RCRobotiumBridge {
 	private static Button sButton = null;
 	private static RCRobotiumBridgeLuaLoader mLuaLoader = null;
 
+	/**
+	 * Builds the overlay: one button, hidden until showButton(true), whose click runs the Lua init
+	 * callback.
+	 */
 	public static void onCreate(Activity activity) {
+		sFrameLayout = new FrameLayout(activity);
+		sButton = new Button(activity);
+		sButton.setText("Test");
+		sButton.setVisibility(View.GONE);
+		sButton.setOnClickListener(view -> {
+			synchronized (Moai.sAkuLock) {
+				if (mLuaLoader != null) {
+					mLuaLoader.callListener();
+				}
+			}
+		});
+		sFrameLayout.addView(sButton, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 	}
 
 	/**
@@ -38,10 +56,10 @@ public class RCRobotiumBridge {
 
 	/**
 	 * The overlay is attached to the content view on resume and detached on destroy. Each step is
-	 * skipped while there is no overlay or view manager.
+	 * skipped while there is no overlay or view manager, and resume while it is still attached.
 	 */
 	public static void onResume() {
-		if (sFrameLayout != null) {
+		if (sFrameLayout != null && sFrameLayout.getParent() == null) {
 			RCViewManager viewMgr = RCViewManager.instance();
 			if (viewMgr != null) {
 				viewMgr.getContentView().addView(sFrameLayout);

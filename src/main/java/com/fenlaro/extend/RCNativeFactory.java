@@ -312,7 +312,7 @@ public class RCNativeFactory {
 			if ("sms".equalsIgnoreCase(type)) {
 				intent = new SmsSetting().toIntent();
 			}
-			canShow = canShowActivityFor(intent);
+			canShow = intent != null && canShowActivityFor(intent);
 		}
 		return canShow;
 	}

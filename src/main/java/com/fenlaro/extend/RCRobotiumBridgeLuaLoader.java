@@ -72,6 +72,7 @@ public class RCRobotiumBridgeLuaLoader implements JavaFunction {
 		@Override
 		public int invoke(LuaState luaState) {
 			if (luaState.isFunction(1)) {
+				RCLuaStateUtils.deleteRef(luaState, mListener);
 				mListener = RCLuaStateUtils.newRef(luaState, 1);
 			}
 			return 0;
@@ -214,9 +215,10 @@ public class RCRobotiumBridgeLuaLoader implements JavaFunction {
 					// Remove listener
 					for (int i = mListeners.size() - 1; i >= 0; i--) {
 						Events event = mListeners.get(i);
-						if (event.mName.equals(name)) {
+						if (name.equals(event.mName)) {
 							RCLuaStateUtils.pushRef(luaState, event.mListener);
 							if (luaState.rawEqual(-1, -2)) {
+								RCLuaStateUtils.deleteRef(luaState, event.mListener);
 								mListeners.remove(i);
 							}
 							luaState.pop(1);
@@ -227,7 +229,7 @@ public class RCRobotiumBridgeLuaLoader implements JavaFunction {
 					// Remove all listeners associated to an event name
 					for (int i = mListeners.size() - 1; i >= 0; i--) {
 						Events event = mListeners.get(i);
-						if (event.mName.equals(name)) {
+						if (name.equals(event.mName)) {
 							RCLuaStateUtils.deleteRef(luaState, event.mListener);
 							mListeners.remove(i);
 						}

@@ -30,6 +30,7 @@ public class RCNativeFactoryTest extends HostTest {
 		shadowOf(mActivity.getPackageManager())
 				.addResolveInfoForIntent(new SmsSetting().toIntent(), new ResolveInfo());
 		assertTrue(canShowPopup("sms"));
+		assertFalse(canShowPopup("mail"));
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("recipients", "a@x.org,b@x.org");
 		map.put("body", "Hi");

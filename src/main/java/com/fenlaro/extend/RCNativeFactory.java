@@ -262,7 +262,7 @@ public class RCNativeFactory {
 			RCViewManager.instance().runOnUIThread(new Runnable() {
 				@Override
 				public void run() {
-					CountDownTimer mCountDown = new CountDownTimer(time, 1000) {
+					new CountDownTimer(time, 1000) {
 						@Override
 						public void onTick(long millisUntilFinished) {
 						}
@@ -271,9 +271,7 @@ public class RCNativeFactory {
 						public void onFinish() {
 							sActivity.finish();
 						}
-					};
-
-					mCountDown.start();
+					}.start();
 				}
 			});
 		}
@@ -506,9 +504,9 @@ public class RCNativeFactory {
 				ApplicationInfo applicationInfo = 
 						sActivity.getPackageManager().getApplicationInfo(
 								sActivity.getPackageName(), PackageManager.GET_META_DATA);
-				String myApiKey = applicationInfo.metaData.getString("targetedAppStore");
-				if(myApiKey != null) {
-					targetStore = myApiKey;
+				String appStore = applicationInfo.metaData.getString("targetedAppStore");
+				if(appStore != null) {
+					targetStore = appStore;
 				}
 	    	} catch (PackageManager.NameNotFoundException e) {
 	    		MoaiLog.i("Failed to load meta-data, NameNotFound: " + e.getMessage());

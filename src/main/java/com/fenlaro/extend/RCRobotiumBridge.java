@@ -12,7 +12,7 @@ public class RCRobotiumBridge {
 	public static final String RC_ROBOTIUM_BRIDGE_LIB_NAME = "RCRobotiumBridge";
 	private static FrameLayout sFrameLayout = null;
 	private static Button sButton = null;
-	private static RCRobotiumBridgeLuaLoader mLuaLoader = null;
+	private static RCRobotiumBridgeLuaLoader sLuaLoader = null;
 
 	/**
 	 * Builds the overlay: one button, hidden until showButton(true), whose click runs the Lua init
@@ -25,8 +25,8 @@ public class RCRobotiumBridge {
 		sButton.setVisibility(View.GONE);
 		sButton.setOnClickListener(view -> {
 			synchronized (Moai.sAkuLock) {
-				if (mLuaLoader != null) {
-					mLuaLoader.callListener();
+				if (sLuaLoader != null) {
+					sLuaLoader.callListener();
 				}
 			}
 		});
@@ -39,8 +39,8 @@ public class RCRobotiumBridge {
 	 * registers the bridge functions under that name.
 	 */
 	public static void onLuaBinding(LuaState luaState) {
-		mLuaLoader = new RCRobotiumBridgeLuaLoader();
-		luaState.pushJavaFunction(mLuaLoader);
+		sLuaLoader = new RCRobotiumBridgeLuaLoader();
+		luaState.pushJavaFunction(sLuaLoader);
 		luaState.pushString(RC_ROBOTIUM_BRIDGE_LIB_NAME);
 		luaState.call(1, 0);
 	}

@@ -73,7 +73,7 @@ public class RCViewManager {
 	}
 
 	private EditText findView(int tag) {
-		return (EditText) mContentView.findViewWithTag(tag);
+		return mContentView.findViewWithTag(tag);
 	}
 
 	private void withView(int tag, Consumer<EditText> task) {
@@ -241,11 +241,11 @@ public class RCViewManager {
 		runOnUIThread(() -> {
 			mAlert = new AlertDialog.Builder(mActivity).setTitle(title).setMessage(message)
 					.setCancelable(false).create();
-			// Buttons 0, 1 and 2 are BUTTON_POSITIVE (-1), BUTTON_NEGATIVE and BUTTON_NEUTRAL.
-			DialogInterface.OnClickListener listener =
-					(dialog, which) -> RCNativeFactory.nativeAlertResult(-1 - which);
+			// Buttons 0, 1 and 2 are BUTTON_POSITIVE, BUTTON_NEGATIVE and BUTTON_NEUTRAL.
+			DialogInterface.OnClickListener listener = (dialog, which) ->
+					RCNativeFactory.nativeAlertResult(DialogInterface.BUTTON_POSITIVE - which);
 			for (int i = 0; i < buttons.length && i < 3; i++) {
-				mAlert.setButton(-1 - i, buttons[i], listener);
+				mAlert.setButton(DialogInterface.BUTTON_POSITIVE - i, buttons[i], listener);
 			}
 			mAlert.show();
 		});

@@ -26,7 +26,7 @@ public class RCViewManagerTest extends HostTest {
 
 	private EditText newField() {
 		newEditText(7, 10, 20, 300, 60, true);
-		return (EditText) RCViewManager.instance().getContentView().findViewWithTag(7);
+		return RCViewManager.instance().getContentView().findViewWithTag(7);
 	}
 
 	@Test
